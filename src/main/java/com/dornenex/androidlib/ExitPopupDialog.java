@@ -43,6 +43,7 @@ import org.xml.sax.SAXException;
 public class ExitPopupDialog extends Dialog {
 
 	private final static Context unusedContext = null;
+	public static String serverAddress = "http://ads.example";		// The apps server that TryExitPopup asks
 
 	ArrayList<HashMap<String, String>> mDataContainer = null;
 	MyAdaptClass mGridAdapter = null;
@@ -99,7 +100,7 @@ public class ExitPopupDialog extends Dialog {
 		RequestParams params = new RequestParams();
 		params.put("uid", _appUID);
 
-		String linkPath = "http://ads.example/api/market/otherappspop.php?appid=" + _appUID;
+		String linkPath = serverAddress + "/api/market/otherappspop.php?appid=" + _appUID;
 
 		myClient.post(linkPath, params, new AsyncHttpResponseHandler() {
 			@Override public void onSuccess(String _response) {
