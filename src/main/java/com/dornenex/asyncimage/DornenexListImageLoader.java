@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,6 +23,7 @@ public class DornenexListImageLoader {
 
 	Map<String, Bitmap> mMemoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	Map<ImageView, String> mWaitingViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+	Set<String> mLoadingUrls = Collections.synchronizedSet(new HashSet<String>());
 	ExecutorService mExecutor = Executors.newFixedThreadPool(3);
 	Handler mHandler = null;
 
@@ -37,14 +40,20 @@ public class DornenexListImageLoader {
 			return;
 		}
 		imageView.setImageResource(stubId);
+		if( !mLoadingUrls.add(url) ) return;				// Already being fetched for another cell
 		mExecutor.execute(new Runnable() {
 			public void run() {
 				final Bitmap loaded = LoadBitmap(url);
+				if( loaded != null ) mMemoryCache.put(url, loaded);
+				mLoadingUrls.remove(url);
 				if( loaded == null ) return;				// The stub stays
-				mMemoryCache.put(url, loaded);
 				mHandler.post(new Runnable() {
 					public void run() {
-						if( url.equals(mWaitingViews.get(imageView)) ) imageView.setImageBitmap(loaded);
+						synchronized( mWaitingViews ) {				// Every view that still waits for this url
+							for( Map.Entry<ImageView, String> waiting : mWaitingViews.entrySet() ) {
+								if( url.equals(waiting.getValue()) ) waiting.getKey().setImageBitmap(loaded);
+							}
+						}
 					}
 				});
 			}
