@@ -20,7 +20,7 @@ public class AppsServer {
 
 	public static HttpServer start(int port) throws IOException {
 		List<String[]> apps = Files.readAllLines(DIR.resolve("catalogue.tsv")).stream()
-				.filter(line -> !line.isBlank()).map(line -> line.split("\t")).toList();
+				.filter(line -> !line.isBlank()).map(line -> line.split("\t", -1)).toList();
 		byte[] thumb = Files.readAllBytes(DIR.resolve("thumb.png"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 

@@ -118,13 +118,13 @@ public class ExitPopupDialog extends Dialog {
 					mDataContainer.clear();
 					for(int i = 0; i < root.getElementsByTagName("item").getLength(); i++) {
 						Element element = (Element) root.getElementsByTagName("item").item(i);		// item node parsing
-						String uid = element.getElementsByTagName("uid").item(0).getFirstChild().getNodeValue();
-						String title = element.getElementsByTagName("title").item(0).getFirstChild().getNodeValue();
-						String linkpath = element.getElementsByTagName("linkpath").item(0).getFirstChild().getNodeValue();
-						String thumb = element.getElementsByTagName("image").item(0).getFirstChild().getNodeValue();
-						String category = element.getElementsByTagName("category").item(0).getFirstChild().getNodeValue();
-						String desc = element.getElementsByTagName("desc").item(0).getFirstChild().getNodeValue();
-						String packagename = element.getElementsByTagName("package").item(0).getFirstChild().getNodeValue();
+						String uid = element.getElementsByTagName("uid").item(0).getTextContent();
+						String title = element.getElementsByTagName("title").item(0).getTextContent();
+						String linkpath = element.getElementsByTagName("linkpath").item(0).getTextContent();
+						String thumb = element.getElementsByTagName("image").item(0).getTextContent();
+						String category = element.getElementsByTagName("category").item(0).getTextContent();
+						String desc = element.getElementsByTagName("desc").item(0).getTextContent();
+						String packagename = element.getElementsByTagName("package").item(0).getTextContent();
 
 						uid = URLDecoder.decode(uid, "UTF-8");
 						title = URLDecoder.decode(title, "UTF-8");
@@ -199,7 +199,7 @@ public class ExitPopupDialog extends Dialog {
 	        		Uri uri = Uri.parse(linkPath);
 	        		web_intent.setData(uri);
 	        		mLoadingIndicator.setVisibility(View.INVISIBLE);
-	        		mContext.startActivity(web_intent);
+	        		if( !linkPath.isEmpty() ) mContext.startActivity(web_intent);		// No market link: open nothing
 
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();

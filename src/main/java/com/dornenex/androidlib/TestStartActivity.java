@@ -62,7 +62,7 @@ public class TestStartActivity extends Activity {
 	    // 기기의 IMEI를 가져온다.
 	    String adpopcornDeviceId = "";
 	    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	    if (tm != null) {
+	    if (tm != null && tm.getDeviceId() != null) {
 	      adpopcornDeviceId = tm.getDeviceId();
 	    } else {
 	      // 전화기를 사용할 수 없는 상태라면 wifi device mac address를 대체 사용한다.

@@ -69,7 +69,7 @@ public class ExitPopupDialogTest {
 	GridView listOtherApps(int cells) throws InterruptedException {
 		popup.TryExitPopup("100");
 		GridView grid = popup.findViewById(R.id.applist_grid_view);
-		waitFor(() -> grid.getChildCount() == cells);
+		waitFor(() -> grid.getCount() == cells && grid.getChildCount() > 0);
 		return grid;
 	}
 
@@ -89,7 +89,7 @@ public class ExitPopupDialogTest {
 	public void listsCatalogueAppsThatAreNotInstalled() throws Exception {
 		install("com.example.tinyracer");
 
-		GridView grid = listOtherApps(2);
+		GridView grid = listOtherApps(3);
 
 		View first = grid.getChildAt(0), second = grid.getChildAt(1);
 		assertEquals("Star Puzzle", text(first, R.id.text_title));
@@ -98,12 +98,13 @@ public class ExitPopupDialogTest {
 		assertEquals("Pixel Farm", text(second, R.id.text_title));
 		assertEquals("(Simulation)", text(second, R.id.text_category));
 		assertEquals("Grow & sell crops.", text(second, R.id.text_desc));
+		assertEquals("", text(grid.getChildAt(2), R.id.text_desc));
 		assertEquals(View.INVISIBLE, popup.findViewById(R.id.loading_indicator).getVisibility());
 	}
 
 	@Test
 	public void thumbnailsReplaceThePlaceholder() throws Exception {
-		ImageView thumb = listOtherApps(3).getChildAt(0).findViewById(R.id.thumb_image_view);
+		ImageView thumb = listOtherApps(4).getChildAt(0).findViewById(R.id.thumb_image_view);
 
 		waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64);
 		assertEquals(0xFFFF9800, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0));
@@ -111,12 +112,23 @@ public class ExitPopupDialogTest {
 
 	@Test
 	public void downloadOpensTheAppsMarketLink() throws Exception {
-		listOtherApps(3).getChildAt(1).findViewById(R.id.button_down).performClick();
+		listOtherApps(4).getChildAt(1).findViewById(R.id.button_down).performClick();
 
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=com.example.tinyracer", intent.getDataString());
+	}
+
+	@Test
+	public void downloadOpensNothingForAnAppWithoutMarketLink() throws Exception {
+		GridView grid = listOtherApps(4);
+		popup.mDataContainer.get(0).put("linkpath", ExitPopupDialog.serverAddress + "/api/market/link.php?uid=999");
+		shadowOf(activity.getApplication()).checkActivities(true);
+
+		grid.getChildAt(0).findViewById(R.id.button_down).performClick();
+
+		waitFor(() -> popup.findViewById(R.id.loading_indicator).getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
@@ -130,7 +142,7 @@ public class ExitPopupDialogTest {
 
 	@Test
 	public void exitsWhenEveryListedAppIsInstalled() throws Exception {
-		install("com.example.starpuzzle", "com.example.tinyracer", "com.example.pixelfarm");
+		install("com.example.starpuzzle", "com.example.tinyracer", "com.example.pixelfarm", "com.example.quietchess");
 		catchExit();
 
 		popup.TryExitPopup("100");

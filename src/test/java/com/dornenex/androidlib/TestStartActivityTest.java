@@ -64,7 +64,7 @@ public class TestStartActivityTest {
 	}
 
 	@Test
-	public void deviceIdIsWifiMacWithoutTelephony() throws Exception {
+	public void deviceIdIsWifiMacWithoutTelephonyOrImei() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
@@ -77,6 +77,10 @@ public class TestStartActivityTest {
 		};
 
 		assertEquals("02:11:22:33:44:55", launch().getAdpopcornDeviceId(noTelephony));
+
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		Robolectric.buildActivity(TestStartActivity.class).setup();
+		assertTrue(ShadowLog.getLogsForTag("Robin").stream().anyMatch(log -> "02:11:22:33:44:55".equals(log.msg)));
 	}
 
 	@Test
