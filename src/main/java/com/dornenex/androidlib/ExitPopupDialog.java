@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class ExitPopupDialog extends Dialog {
 		mContext = context;
 		mPackageManager = mContext.getPackageManager();
 		mImageLoader = new DornenexListImageLoader(mContext);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));		// Transparent window background
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		// Transparent window background
 		setContentView(R.layout.dialog_popup);							// 레이아웃 적용
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);	// Fullscreen flag
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);	// Fill the whole screen
@@ -144,7 +145,7 @@ public class ExitPopupDialog extends Dialog {
 						container.put("packagename", packagename);
 
 						try {
-							mPackageManager.getPackageInfo(packagename, 1);				// Check whether application is installed.
+							mPackageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);				// Check whether application is installed.
 						}
 						catch( PackageManager.NameNotFoundException e) {
 							mDataContainer.add(container);
