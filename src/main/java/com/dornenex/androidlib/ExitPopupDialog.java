@@ -219,7 +219,7 @@ public class ExitPopupDialog extends Dialog {
 
 		LayoutInflater mInflater;
 
-		public MyAdaptClass(Context context) { mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); };
+		public MyAdaptClass(Context context) { mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); }
 
 		@Override
 		public int getCount() { return mDataContainer.size(); }
@@ -234,8 +234,7 @@ public class ExitPopupDialog extends Dialog {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			if(convertView == null) {						// Inflate a new cell only when not recycled
-				int res = R.layout.popup_list_cell;
-				convertView = mInflater.inflate(res, parent, false);		// Set cell layout here
+				convertView = mInflater.inflate(R.layout.popup_list_cell, parent, false);		// Set cell layout here
 
 				Button buttonDown = (Button)convertView.findViewById(R.id.button_down);
 				buttonDown.setOnClickListener(new View.OnClickListener() {
@@ -259,8 +258,7 @@ public class ExitPopupDialog extends Dialog {
 
 			mImageLoader.DisplayImage(container.get("thumb"), thumbView, R.drawable.empty_cell_fill);	// thumbnail image load
 			titleView.setText(container.get("title"));								// title setup
-			String cateString = container.get("category");
-			categoryView.setText("(" + cateString + ")");
+			categoryView.setText("(" + container.get("category") + ")");
 			descView.setText(container.get("desc"));								// desc setup
 
 			return convertView;
